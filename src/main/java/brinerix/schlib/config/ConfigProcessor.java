@@ -484,7 +484,8 @@ public class ConfigProcessor {
                 methodChecker = () -> {
                     try {
                         Object val = field.get(instance);
-                        return (Boolean) finalMethod.invoke(finalTarget, val);
+                        Object result = finalMethod.invoke(finalTarget, val);
+                        return result instanceof Boolean ? (Boolean) result : result == null || result.toString().isEmpty();
                     } catch (Exception ex) {
                         return true;
                     }
@@ -611,7 +612,7 @@ public class ConfigProcessor {
     private static Widget createSwitchWidget(ManagedConfig config, Object instance, Field field, String label, String description) {
         Supplier<Boolean> getter = () -> {
             try {
-                return field.getBoolean(instance);
+                return Boolean.TRUE.equals(field.get(instance));
             } catch (Exception e) {
                 return false;
             }
@@ -619,7 +620,7 @@ public class ConfigProcessor {
 
         Consumer<Boolean> setter = value -> {
             try {
-                field.setBoolean(instance, value);
+                field.set(instance, value);
                 config.save();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -887,7 +888,8 @@ public class ConfigProcessor {
     private static Widget createTextInputWidget(ManagedConfig config, Object instance, Field field, String label, String description, TextInput textInputAnnotation) {
         Supplier<String> getter = () -> {
             try {
-                return (String) field.get(instance);
+                Object value = field.get(instance);
+                return value != null ? String.valueOf(value) : null;
             } catch (Exception e) {
                 return "";
             }
@@ -895,7 +897,9 @@ public class ConfigProcessor {
 
         Consumer<String> setter = value -> {
             try {
-                field.set(instance, value);
+                Class<?> type = field.getType();
+                field.set(instance, type == int.class || type == Integer.class ? Integer.valueOf(value)
+                        : type == float.class || type == Float.class ? (Object) Float.valueOf(value) : value);
                 config.save();
             } catch (Exception e) {
                 e.printStackTrace();

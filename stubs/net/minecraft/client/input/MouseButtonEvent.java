@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's mouse button event (the host game).
+package net.minecraft.client.input;
+
+public record MouseButtonEvent(double x, double y, int button) {}
