@@ -159,6 +159,11 @@ class ScreenTest {
         assertEquals(270, t.row("S13") + 21);
         t.scroll(300, 100, 10);
         assertEquals(top, t.row("S01"));
+
+        t.scroll(300, 100, -10);
+        t.click(400, 12);
+        t.type("toggle");
+        assertEquals(top, t.row("Toggle"));
     }
 
     @Test
@@ -198,6 +203,17 @@ class ScreenTest {
         t.click(447, t.row("Toggle") + 10);
         assertEquals(List.of("Toggle", "Mode", "Shown If Y", "Box"), labels(t, 110));
         assertFalse(t.shows("Sub"));
+
+        t.click(447, t.row("Toggle") + 10);
+        t.select("Sub");
+        t.click(400, 12);
+        t.type("turns");
+        t.click(447, t.row("Toggle") + 10);
+        t.click(400, 12);
+        for (int i = 0; i < 5; i++) {
+            t.key(259, 0);
+        }
+        assertEquals(List.of("Toggle", "Mode", "Shown If Y", "Box"), labels(t, 110));
 
         config.showHidden = true;
         assertTrue(new ScreenTester(config).shows("Hidden"));

@@ -364,5 +364,13 @@ class WidgetTest {
         assertTrue(t.click(466, row + 10));
         assertFalse(config.main.flag);
         assertFalse(saved("main").get("flag").getAsBoolean());
+
+        edit("Text", "abc");
+        row = t.row("Text");
+        t.click(450, row + 10);
+        t.type("zz");
+        t.click(466, row + 10);
+        t.click(200, 250);
+        assertEquals("", saved("main").get("text").getAsString());
     }
 }

@@ -7,7 +7,8 @@ import java.lang.annotation.Target;
 
 /**
  * Groups options under a collapsible header.
- * Can be applied to a nested class or a field of that class type.
+ * Applied to a nested class, it groups that class's options; applied to a field in a config
+ * without nested category classes, it groups the options that follow it.
  *
  */
 @Retention(RetentionPolicy.RUNTIME)

@@ -15,6 +15,7 @@ import brinerix.schlib.SchlibClient;
 import brinerix.schlib.gui.components.SearchBar;
 import brinerix.schlib.gui.components.category.Category;
 import brinerix.schlib.gui.components.category.MainCategory;
+import brinerix.schlib.gui.components.category.SubCategory;
 import brinerix.schlib.gui.components.widget.Focusable;
 import brinerix.schlib.gui.components.widget.Group;
 import brinerix.schlib.gui.components.widget.TextInputWidget;
@@ -60,6 +61,9 @@ public class SchlibScreen extends Screen {
         }
 
         final List<Widget> widgets = this.getDisplayedWidgets();
+        // Keep the offset in range when the list got shorter (a search, a collapsed group)
+        this.contentHeight = widgets.stream().mapToInt(Widget::getHeight).sum();
+        this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, this.getMaxScroll()));
         final int contentX = SIDEBAR_WIDTH + PADDING;
         final int contentWidth = this.width - contentX - PADDING;
         int widgetY = HEADER_HEIGHT + PADDING - this.scrollOffset;
@@ -133,6 +137,9 @@ public class SchlibScreen extends Screen {
     private List<Widget> getDisplayedWidgets() {
         final List<Widget> widgets = new ArrayList<>();
         if (this.searchBar.getText().isEmpty()) {
+            if (this.selectedCategory instanceof SubCategory subCategory && !subCategory.isVisible()) {
+                this.selectedCategory = subCategory.getParentCategory();
+            }
             if (this.selectedCategory != null) {
                 for (final Widget widget : visible(this.selectedCategory.getWidgets())) {
                     widget.setParentCategory(this.selectedCategory);
@@ -246,12 +253,16 @@ public class SchlibScreen extends Screen {
                 return true;
             }
         }
-        final int maxScroll = this.contentHeight - (this.height - HEADER_HEIGHT - PADDING);
+        final int maxScroll = this.getMaxScroll();
         if (maxScroll <= 0) {
             return false;
         }
         this.scrollOffset = Math.max(0, Math.min(maxScroll, this.scrollOffset - (int) (scrollY * SCROLL_STEP)));
         return true;
+    }
+
+    private int getMaxScroll() {
+        return this.contentHeight - (this.height - HEADER_HEIGHT - PADDING);
     }
 
     @Override

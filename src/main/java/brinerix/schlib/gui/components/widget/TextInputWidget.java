@@ -365,6 +365,14 @@ public class TextInputWidget extends Widget implements Focusable {
     }
 
     @Override
+    protected void onReset() {
+        final String text = this.getter.get();
+        this.editText = text != null ? text : "";
+        this.cursorPos = this.editText.length();
+        this.clearSelection();
+    }
+
+    @Override
     public boolean isFocused() {
         return this.focused;
     }
