@@ -154,16 +154,13 @@ public class SchlibScreen extends Screen {
             searched.addAll(mainCategory.getVisibleSubCategories());
             for (final Category category : searched) {
                 for (final Widget widget : visible(category.getWidgets())) {
-                    final List<Widget> candidates = widget instanceof Group group ? visible(group.getWidgets()) : List.of();
-                    if (this.searchBar.matches(widget, category)) {
-                        widget.setParentCategory(category);
-                        widgets.add(widget);
-                        continue;
-                    }
-                    for (final Widget child : candidates) {
-                        if (this.searchBar.matches(child, category)) {
-                            child.setParentCategory(category);
-                            widgets.add(child);
+                    // A group that doesn't match itself offers its matching widgets instead
+                    final List<Widget> candidates = widget instanceof Group group && !this.searchBar.matches(widget, category)
+                            ? visible(group.getWidgets()) : List.of(widget);
+                    for (final Widget candidate : candidates) {
+                        if (this.searchBar.matches(candidate, category)) {
+                            candidate.setParentCategory(category);
+                            widgets.add(candidate);
                         }
                     }
                 }
