@@ -39,7 +39,7 @@ class ManagedConfigTest {
 
             @ConfigOption(name = "Go")
             @Button
-            transient Runnable go = () -> runs++;
+            transient Runnable go = () -> runs += Cfg.this.getModId().length();
         }
     }
 
@@ -79,11 +79,12 @@ class ManagedConfigTest {
     }
 
     @Test
-    void corruptFileGivesDefaultsAndIsRewritten() throws Exception {
+    void corruptFileIsKeptAsBakAndRewrittenWithDefaults() throws Exception {
         Files.writeString(dir.resolve("test.json"), "{\"main\": {\"flag\": tru");
         Cfg config = (Cfg) new Cfg(dir).load();
         assertFalse(config.main.flag);
         assertFalse(ScreenTester.saved(config).getAsJsonObject("main").get("flag").getAsBoolean());
+        assertEquals("{\"main\": {\"flag\": tru", Files.readString(dir.resolve("test.json.bak")));
     }
 
     @Test
@@ -107,12 +108,12 @@ class ManagedConfigTest {
     }
 
     @Test
-    void buttonStillRunsAfterLoadingFromAnExistingFile() throws Exception {
+    void buttonStillRunsWithItsConfigAfterLoadingFromAnExistingFile() throws Exception {
         new Cfg(dir).load();
         Cfg loaded = (Cfg) new Cfg(dir).load();
         ScreenTester tester = new ScreenTester(loaded);
         int before = runs;
         tester.click(437, tester.row("Go") + 10);
-        assertEquals(before + 1, runs);
+        assertEquals(before + "test".length(), runs);
     }
 }

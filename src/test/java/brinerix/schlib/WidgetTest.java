@@ -224,6 +224,10 @@ class WidgetTest {
         edit("Count", "-1a-2");
         assertEquals(-12, config.main.count);
         assertEquals(-12, saved("main").get("count").getAsInt());
+        t.click(450, t.row("Count") + 10);
+        t.paste("4\n2x");
+        t.key(ENTER, 0);
+        assertEquals(-1242, config.main.count);
 
         edit("Ratio", "2.5.x-");
         assertEquals(2.5f, config.main.ratio);
@@ -284,7 +288,7 @@ class WidgetTest {
         assertTrue(t.shows("0080FF"));
         t.click(420, row + 10);
         t.key('A', CTRL);
-        t.paste("abcdef");
+        t.type("abcdef");
         t.key(ENTER, 0);
         assertEquals(0xFFABCDEF, saved("more").get("opaque").getAsInt());
     }
@@ -318,15 +322,16 @@ class WidgetTest {
         assertEquals(List.of("b"), config.more.tags);
 
         t.click(400, list + 2 * 19 + 9);
-        t.paste("cust");
+        t.type("Cu");
+        t.paste("s\nt");
         t.key(ENTER, 0);
-        assertEquals(List.of("b", "cust"), config.more.tags);
-        assertEquals(List.of("cust"), config.more.custom);
+        assertEquals(List.of("b", "Cust"), config.more.tags);
+        assertEquals(List.of("Cust"), config.more.custom);
 
         t.click(442, list + 2 * 19 + 9);
-        assertEquals(List.of("b", "cust"), config.more.tags);
+        assertEquals(List.of("b", "Cust"), config.more.tags);
         t.click(442, list + 2 * 19 + 9);
-        assertFalse(t.shows("cust"));
+        assertFalse(t.shows("Cust"));
         JsonObject more = saved("more");
         assertEquals("[\"b\"]", more.get("tags").toString());
         assertEquals("[]", more.get("custom").toString());

@@ -899,7 +899,9 @@ public class ConfigProcessor {
             try {
                 Class<?> type = field.getType();
                 field.set(instance, type == int.class || type == Integer.class ? Integer.valueOf(value)
-                        : type == float.class || type == Float.class ? (Object) Float.valueOf(value) : value);
+                        : type == long.class || type == Long.class ? (Object) Long.valueOf(value)
+                        : type == float.class || type == Float.class ? (Object) Float.valueOf(value)
+                        : type == double.class || type == Double.class ? (Object) Double.valueOf(value) : value);
                 config.save();
             } catch (Exception e) {
                 e.printStackTrace();

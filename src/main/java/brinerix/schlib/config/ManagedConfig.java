@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -166,7 +167,13 @@ public abstract class ManagedConfig {
             }
         } catch (Exception e) {
             LOGGER.error("[{}] Failed to load config from {}, using defaults", modId, configPath, e);
-            // Save defaults to fix corrupted file
+            // Keep the unreadable file as .bak, then save defaults to fix corrupted file
+            try {
+                Files.copy(configPath, configPath.resolveSibling(configPath.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                LOGGER.error("[{}] Failed to back up {}, leaving it in place", modId, configPath, copyError);
+                return this;
+            }
             save();
         }
 
@@ -314,7 +321,8 @@ public abstract class ManagedConfig {
             for (Field f : clazz.getDeclaredFields()) {
                 if (f.isSynthetic() && f.getName().startsWith("this$")) {
                     f.setAccessible(true);
-                    outerInstance = f.get(existingInstance);
+                    Object existingOuter = f.get(existingInstance);
+                    if (existingOuter != null || !enclosingClass.isInstance(this)) outerInstance = existingOuter;
                     break;
                 }
             }
@@ -323,6 +331,7 @@ public abstract class ManagedConfig {
             constructor.setAccessible(true);
             return constructor.newInstance(outerInstance);
         } catch (Exception e) {
+            LOGGER.error("[{}] Failed to create a fresh {}", modId, clazz.getName(), e);
             return null;
         }
     }

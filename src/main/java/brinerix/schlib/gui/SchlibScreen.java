@@ -18,7 +18,6 @@ import brinerix.schlib.gui.components.category.MainCategory;
 import brinerix.schlib.gui.components.category.SubCategory;
 import brinerix.schlib.gui.components.widget.Focusable;
 import brinerix.schlib.gui.components.widget.Group;
-import brinerix.schlib.gui.components.widget.TextInputWidget;
 import brinerix.schlib.gui.components.widget.Widget;
 import brinerix.schlib.gui.components.widget.dropdown.Dropdown;
 import brinerix.schlib.gui.theme.Theme;
@@ -279,10 +278,7 @@ public class SchlibScreen extends Screen {
     public boolean charTyped(final CharacterEvent input) {
         final char chr = (char) input.codepoint();
         for (final Widget widget : this.getDisplayedWidgets()) {
-            if (widget instanceof TextInputWidget textInput && textInput.charTyped(chr, input.modifiers())) {
-                return true;
-            }
-            if (widget instanceof Group group && group.charTyped(chr, input.modifiers())) {
+            if (widget instanceof Focusable focusable && focusable.charTyped(chr, input.modifiers())) {
                 return true;
             }
         }

@@ -546,21 +546,23 @@ public class ColorPicker extends Widget implements Focusable {
             return true;
         }
 
-        String keyName = org.lwjgl.glfw.GLFW.glfwGetKeyName(input.key(), 0);
-        if (keyName != null && keyName.length() == 1) {
-            char c = keyName.toUpperCase().charAt(0);
-            if (isHexChar(c)) {
-                if (hasSelection()) {
-                    deleteSelection();
-                }
-                int maxLen = allowAlpha ? 8 : 6;
-                if (hexText.length() < maxLen) {
-                    insertHexText(String.valueOf(c));
-                }
-                return true;
+        return true;
+    }
+
+    @Override
+    public boolean charTyped(char chr, int modifiers) {
+        if (!hexFocused) return false;
+
+        char c = Character.toUpperCase(chr);
+        if (isHexChar(c)) {
+            if (hasSelection()) {
+                deleteSelection();
+            }
+            int maxLen = allowAlpha ? 8 : 6;
+            if (hexText.length() < maxLen) {
+                insertHexText(String.valueOf(c));
             }
         }
-
         return true;
     }
 

@@ -119,9 +119,10 @@ public class Group extends Widget implements Focusable {
         return false;
     }
 
+    @Override
     public boolean charTyped(final char chr, final int modifiers) {
         for (final Widget widget : this.getShownWidgets()) {
-            if (widget instanceof TextInputWidget textInput && textInput.charTyped(chr, modifiers)) {
+            if (widget instanceof Focusable focusable && focusable.charTyped(chr, modifiers)) {
                 return true;
             }
         }

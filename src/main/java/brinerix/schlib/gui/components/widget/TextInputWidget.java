@@ -166,7 +166,10 @@ public class TextInputWidget extends Widget implements Focusable {
                 this.deleteSelection();
             }
             final String clipboard = Minecraft.getInstance().keyboardHandler.getClipboard();
-            this.insertText(clipboard);
+            if (clipboard != null) {
+                // Each character goes through the same filter as a typed one
+                clipboard.chars().forEach(chr -> this.charTyped((char) chr, 0));
+            }
             return true;
         }
 

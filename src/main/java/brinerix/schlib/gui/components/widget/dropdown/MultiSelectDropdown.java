@@ -437,7 +437,7 @@ public class MultiSelectDropdown extends Dropdown<String> implements Focusable {
 
         if (input.isPaste()) {
             String clipboard = Minecraft.getInstance().keyboardHandler.getClipboard();
-            insertText(clipboard);
+            clipboard.chars().forEach(chr -> charTyped((char) chr, 0));
             return true;
         }
 
@@ -487,22 +487,15 @@ public class MultiSelectDropdown extends Dropdown<String> implements Focusable {
             }
         }
 
-        String keyName = GLFW.glfwGetKeyName(input.key(), 0);
-        if (keyName != null && keyName.length() == 1) {
-            boolean shiftHeld = (input.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
-            if (shiftHeld)
-                keyName = keyName.toUpperCase();
-            insertText(keyName);
-            return true;
-        }
-
-        if (input.key() == GLFW.GLFW_KEY_ENTER || input.key() == GLFW.GLFW_KEY_KP_ENTER
-                || input.key() == GLFW.GLFW_KEY_SPACE) {
-            insertText(" ");
-            return true;
-        }
-
         return false;
+    }
+
+    @Override
+    public boolean charTyped(char chr, int modifiers) {
+        if (!inputFocused || chr < 32)
+            return false;
+        insertText(String.valueOf(chr));
+        return true;
     }
 
     private void addCustomEntry() {
