@@ -321,8 +321,8 @@ public abstract class ManagedConfig {
             for (Field f : clazz.getDeclaredFields()) {
                 if (f.isSynthetic() && f.getName().startsWith("this$")) {
                     f.setAccessible(true);
-                    Object existingOuter = f.get(existingInstance);
-                    if (existingOuter != null || !enclosingClass.isInstance(this)) outerInstance = existingOuter;
+                    outerInstance = f.get(existingInstance);
+                    if (outerInstance == null && enclosingClass.isInstance(this)) outerInstance = this;
                     break;
                 }
             }
