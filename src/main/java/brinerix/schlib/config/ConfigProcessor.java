@@ -627,9 +627,9 @@ public class ConfigProcessor {
             }
         };
 
-        return ((brinerix.schlib.gui.components.widget.Switch.Builder) brinerix.schlib.gui.components.widget.Switch.builder()
+        return brinerix.schlib.gui.components.widget.Switch.builder()
                 .label(label)
-                .description(description))
+                .description(description)
                 .value(getter, setter)
                 .build();
     }
@@ -665,9 +665,9 @@ public class ConfigProcessor {
         };
 
         brinerix.schlib.gui.components.widget.Slider.Builder sliderBuilder =
-                ((brinerix.schlib.gui.components.widget.Slider.Builder) brinerix.schlib.gui.components.widget.Slider.builder()
+                brinerix.schlib.gui.components.widget.Slider.builder()
                         .label(label)
-                        .description(description))
+                        .description(description)
                         .value(getter, setter)
                         .rangeFloat(sliderAnnotation.min(), sliderAnnotation.max());
 
@@ -696,9 +696,9 @@ public class ConfigProcessor {
             }
         };
 
-        return ((brinerix.schlib.gui.components.widget.ColorPicker.Builder) brinerix.schlib.gui.components.widget.ColorPicker.builder()
+        return brinerix.schlib.gui.components.widget.ColorPicker.builder()
                 .label(label)
-                .description(description))
+                .description(description)
                 .getter(getter)
                 .setter(setter)
                 .allowAlpha(colorPickerAnnotation.allowAlpha())
@@ -733,7 +733,7 @@ public class ConfigProcessor {
                 SingleSelectDropdown.Builder builder = SingleSelectDropdown.builder()
                         .label(label)
                         .description(description)
-                        .value(getter, (Consumer) setter);
+                        .value(getter, setter);
 
                 for (Object constant : constants) {
                     String displayName = formatEnumName(constant.toString());
@@ -742,7 +742,7 @@ public class ConfigProcessor {
                     builder.addEntry(entry);
                 }
 
-                return (Widget) builder.build();
+                return builder.build();
             } else if (fieldType == String.class && dropdownAnnotation.options().length > 0) {
                 String[] options = dropdownAnnotation.options();
 
@@ -877,7 +877,7 @@ public class ConfigProcessor {
                 builder.addEntry(entry);
             }
 
-            return (Widget) builder.build();
+            return builder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -899,18 +899,18 @@ public class ConfigProcessor {
             try {
                 Class<?> type = field.getType();
                 field.set(instance, type == int.class || type == Integer.class ? Integer.valueOf(value)
-                        : type == long.class || type == Long.class ? (Object) Long.valueOf(value)
-                        : type == float.class || type == Float.class ? (Object) Float.valueOf(value)
-                        : type == double.class || type == Double.class ? (Object) Double.valueOf(value) : value);
+                        : type == long.class || type == Long.class ? Long.valueOf(value)
+                        : type == float.class || type == Float.class ? Float.valueOf(value)
+                        : type == double.class || type == Double.class ? Double.valueOf(value) : value);
                 config.save();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         };
 
-        return ((brinerix.schlib.gui.components.widget.TextInputWidget.Builder) TextInputWidget.builder()
+        return TextInputWidget.builder()
                 .label(label)
-                .description(description))
+                .description(description)
                 .value(getter, setter)
                 .placeholder(textInputAnnotation.placeholder())
                 .maxLength(textInputAnnotation.maxLength())
