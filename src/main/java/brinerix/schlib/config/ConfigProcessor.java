@@ -396,7 +396,7 @@ public class ConfigProcessor {
     }
 
     private static void attachDefaultReset(Widget widget, ManagedConfig config, Object instance, Field field, Object defaultInstance) {
-        if (widget instanceof brinerix.schlib.gui.components.widget.ButtonWidget || widget instanceof Group) return;
+        if (widget instanceof ButtonWidget || widget instanceof Group) return;
         if (defaultInstance == null) return;
 
         try {
@@ -409,7 +409,7 @@ public class ConfigProcessor {
 
             Object finalDefaultValue = defaultValue;
 
-            java.util.function.Supplier<Boolean> modifiedChecker = () -> {
+            Supplier<Boolean> modifiedChecker = () -> {
                 try {
                     Object currentValue = field.get(instance);
                     return !Objects.equals(currentValue, finalDefaultValue);
@@ -447,8 +447,8 @@ public class ConfigProcessor {
         String methodName = validate.method();
         String message = validate.message();
 
-        java.util.function.Supplier<Boolean> regexChecker = null;
-        java.util.function.Supplier<Boolean> methodChecker = null;
+        Supplier<Boolean> regexChecker = null;
+        Supplier<Boolean> methodChecker = null;
 
         if (!regex.isEmpty()) {
             java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex);
@@ -495,11 +495,11 @@ public class ConfigProcessor {
             }
         }
 
-        java.util.function.Supplier<Boolean> finalValidator;
+        Supplier<Boolean> finalValidator;
 
         if (regexChecker != null && methodChecker != null) {
-            final java.util.function.Supplier<Boolean> regexCheck = regexChecker;
-            final java.util.function.Supplier<Boolean> methodCheck = methodChecker;
+            final Supplier<Boolean> regexCheck = regexChecker;
+            final Supplier<Boolean> methodCheck = methodChecker;
             finalValidator = () -> regexCheck.get() && methodCheck.get();
         } else if (regexChecker != null) {
             finalValidator = regexChecker;
