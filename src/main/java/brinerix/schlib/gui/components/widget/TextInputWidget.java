@@ -8,6 +8,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 import brinerix.schlib.annotations.TextInput;
 import brinerix.schlib.gui.theme.Theme;
 import brinerix.schlib.utils.RenderUtils2D;
@@ -192,14 +194,14 @@ public class TextInputWidget extends Widget implements Focusable {
 
         final int keyCode = input.key();
 
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             this.applyInput();
             this.focused = false;
             this.clearSelection();
             return true;
         }
 
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.focused = false;
             final String text = this.getter.get();
             this.editText = text != null ? text : "";
@@ -207,7 +209,7 @@ public class TextInputWidget extends Widget implements Focusable {
             return true;
         }
 
-        if (keyCode == 259) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (this.hasSelection()) {
                 this.deleteSelection();
             } else if (this.cursorPos > 0) {
@@ -218,7 +220,7 @@ public class TextInputWidget extends Widget implements Focusable {
             return true;
         }
 
-        if (keyCode == 261) {
+        if (keyCode == GLFW.GLFW_KEY_DELETE) {
             if (this.hasSelection()) {
                 this.deleteSelection();
             } else if (this.cursorPos < this.editText.length()) {
@@ -246,14 +248,14 @@ public class TextInputWidget extends Widget implements Focusable {
             return true;
         }
 
-        if (keyCode == 268) {
+        if (keyCode == GLFW.GLFW_KEY_HOME) {
             this.clearSelection();
             this.cursorPos = 0;
             this.resetCursor();
             return true;
         }
 
-        if (keyCode == 269) {
+        if (keyCode == GLFW.GLFW_KEY_END) {
             this.clearSelection();
             this.cursorPos = this.editText.length();
             this.resetCursor();

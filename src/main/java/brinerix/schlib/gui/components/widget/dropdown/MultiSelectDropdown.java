@@ -60,7 +60,7 @@ public class MultiSelectDropdown extends Dropdown<String> implements Focusable {
 
     @Override
     public void render(GuiGraphicsExtractor context, double mouseX, double mouseY) {
-        this.height = 16 + 5;
+        this.height = BUTTON_HEIGHT + 5;
 
         super.render(context, mouseX, mouseY);
 
