@@ -285,7 +285,7 @@ public class SchlibScreen extends Screen {
         return this.searchBar.charTyped(chr);
     }
 
-    public void setSelectedCategroy(final Category category) {
+    public void setSelectedCategory(final Category category) {
         this.selectedCategory = category;
         this.scrollOffset = 0;
     }

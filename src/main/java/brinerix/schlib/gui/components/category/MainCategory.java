@@ -50,7 +50,7 @@ public class MainCategory extends Category {
     public boolean mouseClicked(final MouseButtonEvent click) {
         if (this.isHovered(click.x(), click.y())) {
             this.parentScreen.searchBar.clearSearch();
-            this.parentScreen.setSelectedCategroy(this);
+            this.parentScreen.setSelectedCategory(this);
             return true;
         }
         for (final SubCategory subCategory : this.getVisibleSubCategories()) {

@@ -46,7 +46,7 @@ public class SubCategory extends Category {
             return false;
         }
         this.parentScreen.searchBar.clearSearch();
-        this.parentScreen.setSelectedCategroy(this);
+        this.parentScreen.setSelectedCategory(this);
         return false;
     }
 
