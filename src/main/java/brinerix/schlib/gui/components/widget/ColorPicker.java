@@ -558,10 +558,7 @@ public class ColorPicker extends Widget implements Focusable {
             if (hasSelection()) {
                 deleteSelection();
             }
-            int maxLen = allowAlpha ? 8 : 6;
-            if (hexText.length() < maxLen) {
-                insertHexText(String.valueOf(c));
-            }
+            insertHexText(String.valueOf(c));
         }
         return true;
     }

@@ -299,19 +299,8 @@ public class TextInputWidget extends Widget implements Focusable {
     }
 
     private void insertText(final String text) {
-        if (text == null) {
-            return;
-        }
-        final int available = this.maxLength > 0 ? this.maxLength - this.editText.length() : Integer.MAX_VALUE;
-        if (available <= 0) {
-            return;
-        }
-        String toInsert = text;
-        if (text.length() > available) {
-            toInsert = text.substring(0, available);
-        }
-        this.editText = this.editText.substring(0, this.cursorPos) + toInsert + this.editText.substring(this.cursorPos);
-        this.cursorPos += toInsert.length();
+        this.editText = this.editText.substring(0, this.cursorPos) + text + this.editText.substring(this.cursorPos);
+        this.cursorPos += text.length();
         this.resetCursor();
     }
 
